@@ -1,5 +1,7 @@
 package com.e1c.g5rt.ans.core.designtime.common.schema;
 
+import static com.e1c.g5rt.ans.core.designtime.common.schema.AnalyticsStorageSchemaV0_0.ID_LENGTH;
+
 import com.e1c.g5.datalayer.StandaloneDerivativeDependenciesCreator;
 import com.e1c.g5.datalayer.TreeSqlConnectionDerivativeDependencies;
 import com.e1c.g5.datalayer.views.ITableView;
@@ -26,9 +28,9 @@ public final class AnalyticsStorageSchemaV0_5
     public static final String RIGHTS_RIGHT_TYPE = "_rightType";
     public static final String RIGHTS_AllOWED_ID = "_allowedId";
     public static final ITableView RIGHTS_VIEW = SystemViews.systemView(RIGHTS, Views.keyFields(
-        SystemViews.systemField(Views.sysName(RIGHTS_OBJ_ID), Views.string(160)),
+        SystemViews.systemField(Views.sysName(RIGHTS_OBJ_ID), Views.string(ID_LENGTH)),
         SystemViews.systemField(Views.sysName(RIGHTS_RIGHT_TYPE), Views.number(10)),
-        SystemViews.systemField(Views.sysName(RIGHTS_AllOWED_ID), Views.string(160))
+        SystemViews.systemField(Views.sysName(RIGHTS_AllOWED_ID), Views.string(ID_LENGTH))
     ), Views.fields());
 
     public static final ImmutableList<ITableView> SCHEMA = //
