@@ -184,8 +184,6 @@ public class AnalyticsStorage implements IAnalyticsSettingsStorage, ITreeSqlConn
     }
 
     private void updateSettings(ITreeSqlConnection connection, String path, String value) {
-        List<UpdateStatement> dml = new ArrayList<>(2);
-
         List set = new ArrayList<>();
         set.add(fieldValue(ShortNameUtil.sysEnName("value"), value));
         UpdateStatement settingsUpdate = update(
@@ -196,7 +194,6 @@ public class AnalyticsStorage implements IAnalyticsSettingsStorage, ITreeSqlConn
                     .eq(path)
             )
         );
-        dml.add(settingsUpdate);
 
         connection.executeDml(settingsUpdate);
     }
